@@ -350,14 +350,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         // button and from the permission result.
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mFusedLocationClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
+            mLocationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     // Fused results are routed into onLocationChanged, the same handler the
                     // LocationListener interface uses.
                     onLocationChanged(locationResult.getLastLocation());
                 }
-            }, Looper.myLooper());
+            };
+            mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
 
         } else {
             setupLocationPermissions();
@@ -365,6 +366,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     }
 
     private void stopLocationUpdates() {
+        // Nothing was requested while the permission was missing, so there is nothing to remove.
+        if (mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
     }
 
     /**
