@@ -8,7 +8,6 @@ public class LocationRequest {
 
     int priority;
     long interval;
-    long fastestInterval;
 
     public void setPriority(int priority) {
         this.priority = priority;
@@ -18,7 +17,7 @@ public class LocationRequest {
         interval = millis;
     }
 
+    /** LocationManager takes no fastest interval: its fixes come at the request's interval. */
     public void setFastestInterval(long millis) {
-        fastestInterval = millis;
     }
 }
