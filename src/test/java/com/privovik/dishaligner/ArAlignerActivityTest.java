@@ -52,8 +52,9 @@ public class ArAlignerActivityTest {
         assertEquals(Color.GREEN, marker(activity)[centre]);
 
         MainActivityTest.point(30, 0, -100);
-        assertEquals(0, marker(activity)[centre]);
-        assertTrue(Arrays.stream(marker(activity)).anyMatch(pixel -> pixel == Color.RED));
+        int[] moved = marker(activity);
+        assertEquals(0, moved[centre]);
+        assertTrue(Arrays.stream(moved).anyMatch(pixel -> pixel == Color.RED));
     }
 
     @Test

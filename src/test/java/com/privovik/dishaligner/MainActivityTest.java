@@ -20,9 +20,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
