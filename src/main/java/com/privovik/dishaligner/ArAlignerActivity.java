@@ -186,10 +186,11 @@ public class ArAlignerActivity extends AppCompatActivity implements SensorEventL
      * Turns the angle between target and device into screen pixels: position = half-size ±
      * half-size × sin(difference). Example: halfWidth 540 with the target 30° past the device
      * azimuth gives xPos = 540 + 540 × 0.5 = 810. A coordinate changes only while the device is
-     * within 90° of the target, otherwise the marker keeps its last position.
+     * within 90° of the target, either way round north, otherwise the marker keeps its last
+     * position.
      */
     public void updateTarget(double az, double el, double sazimuth, double selevation){
-        if(sazimuth >= az-90 && sazimuth <= az+90)
+        if(Math.abs((sazimuth - az + 540) % 360 - 180) <= 90)
             xPos = (float)((halfWidth + (halfWidth * Math.sin(Math.toRadians(az-sazimuth)))));
 
         // Screen y grows downward, so a target above the device's elevation gives a smaller y.

@@ -22,9 +22,10 @@ public class Calculations {
     }
 
     public double getAzimuth(){
-        // Math.atan stays within ±90°, so the result lies between 90° and 270°. Equal longitudes
-        // give about 180°.
-        return (3.14159d - Math.atan(Math.tan(gRad) / Math.sin(lRad))) * 57.29578d;
+        // Math.atan stays within ±90°, so north of the equator the result lies between 90° and
+        // 270°, and equal longitudes give about 180°. South of it the arc lies to the north, so
+        // the result turns by 180° and wraps into 0..360°.
+        return ((3.14159d - Math.atan(Math.tan(gRad) / Math.sin(lRad))) * 57.29578d + (Lat < 0 ? 180d : 0d)) % 360d;
     }
 
     public double getElevation(){

@@ -259,6 +259,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     selectedSatPosition = 0.0;
                     targetElevation = 0.0;
                     targetAzimuth = 0.0;
+                    calculated = false;
                     tvAzimuth.setText(getString(R.string.dummy_degrees));
                     tvElevation.setText(getString(R.string.dummy_degrees));
                 }
@@ -350,6 +351,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         // button and from the permission result.
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            stopLocationUpdates();
             mLocationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
@@ -497,13 +499,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // A cancelled request arrives with an empty grantResults and is treated as a denial. A
-            // denial goes back through setup, which shows the rationale or asks again.
+            // denial goes back through setup, and so to the rationale, only when Android asks for
+            // one; otherwise the user asks again through Calculate or the AR menu item.
             case PERMISSIONS_REQUEST_CAMERA: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     launchARView();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                        Manifest.permission.CAMERA)) {
                     setupCameraPermissions();
                 }
                 break;
@@ -515,7 +519,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
                     startNewLocationUpdates();
 
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                        Manifest.permission.ACCESS_FINE_LOCATION)) {
                     setupLocationPermissions();
                 }
                 break;
@@ -693,11 +698,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                         ivDown.setImageResource(R.drawable.rd);
                     }
 
-                    // This is the alignment window: within 3° of the target azimuth and 2° of the
-                    // target elevation. Inside it the centre icon switches and all four arrows go
-                    // back to their neutral images.
-                    if (sensorAzimuth <= targetAzimuth + 3f &&
-                            sensorAzimuth >= targetAzimuth - 3f &&
+                    // This is the alignment window: within 3° of the target azimuth, either way round
+                    // north, and 2° of the target elevation. Inside it the centre icon switches and
+                    // all four arrows go back to their neutral images.
+                    if (Math.abs((sensorAzimuth - targetAzimuth + 540) % 360 - 180) <= 3f &&
                             sensorElevation <= targetElevation + 2f &&
                             sensorElevation >= targetElevation - 2f) {
                         ivOk.setImageResource(R.drawable.gc);

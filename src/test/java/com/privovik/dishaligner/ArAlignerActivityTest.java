@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -55,6 +56,16 @@ public class ArAlignerActivityTest {
         int[] moved = marker(activity);
         assertEquals(0, moved[centre]);
         assertTrue(Arrays.stream(moved).anyMatch(pixel -> pixel == Color.RED));
+
+        // A target 5° east of north, seen from 335°, lies 30° to the right.
+        Bundle north = new Bundle();
+        north.putDouble("targetAzimuth", 5);
+        north.putDouble("targetElevation", 43.6);
+        ArAlignerActivity northward = Robolectric.buildActivity(ArAlignerActivity.class,
+                new Intent().putExtra("params", north)).setup().get();
+        MainActivityTest.point(245, 0, -133.6);
+        int right = northward.halfWidth * 3 / 2;
+        assertEquals(Color.RED, marker(northward)[northward.halfHeight * northward.deviceWidth + right]);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CAMERA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,12 +181,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void locationIsAskedForAndAGrantStartsUpdates() {
+    public void permissionsAreAskedForAgainOnlyByTheUserAndAGrantStartsUpdates() {
         MainActivity activity = start();
         assertEquals(ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        answer(activity, false);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        activity.btnCalculatePosition.performClick();
         answer(activity, true);
         fix(36.8, 10.18);
         assertEquals("36.8", text(activity, R.id.tvLatitude));
+
+        pick(activity, "Nilesat");
+        activity.btnCalculatePosition.performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_ar);
+        answer(activity, false);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -214,6 +224,13 @@ public class MainActivityTest {
         assertEquals(R.drawable.gc, image(activity.ivOk));
         assertEquals(R.drawable.l, image(activity.ivLeft));
         assertEquals(R.drawable.d, image(activity.ivDown));
+
+        // South of the equator the target lies 2° east of north, and 359.5° is within the window.
+        fix(-30, -8);
+        activity.btnCalculatePosition.performClick();
+        assertEquals("2.0°", text(activity, R.id.tvAzimuth));
+        point(359.5, 55, 0);
+        assertEquals(R.drawable.gc, image(activity.ivOk));
     }
 
     @Test

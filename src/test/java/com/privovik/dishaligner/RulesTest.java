@@ -28,6 +28,8 @@ public class RulesTest {
         Calculations south = new Calculations(45, 10, 10);
         assertEquals(180, south.getAzimuth(), 0.05);
         assertEquals(38.2, south.getElevation(), 0.05);
+        // South of the equator the arc lies to the north: 10° east of here is 19.4° east of north.
+        assertEquals(19.4, new Calculations(-30, 10, 20).getAzimuth(), 0.05);
     }
 
     @Test
