@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     }
 
     private void stopLocationUpdates() {
-        // Nothing was requested while the permission was missing, so there is nothing to remove.
+        // Until a first request, made only with the permission held, there is nothing to remove.
         if (mLocationCallback != null) {
             mFusedLocationClient.removeLocationUpdates(mLocationCallback);
         }
