@@ -324,7 +324,7 @@ public class ArAlignerActivity extends AppCompatActivity implements SensorEventL
             float I[] = new float[9];
             float J[] = new float[9];
             boolean success = SensorManager.getRotationMatrix(R, I, mGravity, mGeomagnetic);
-            SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_Y, 128|SensorManager.AXIS_X, J);
+            SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, J);
             if (success) {
                 float orientation[] = new float[3];
                 SensorManager.getOrientation(R, orientation);
