@@ -119,8 +119,8 @@ public class ArAlignerActivity extends AppCompatActivity implements SensorEventL
         elevation = params.getDouble("targetElevation");
 
         mBeyondarFragment = (BeyondarFragmentSupport) getSupportFragmentManager().findFragmentById(R.id.beyondarFragment);
-        transparentView = (SurfaceView) findViewById(R.id.transparentSurface);
-        frmMain = (FrameLayout)findViewById(R.id.frmMain);
+        transparentView = findViewById(R.id.transparentSurface);
+        frmMain = findViewById(R.id.frmMain);
         // halfWidth and halfHeight are still 0 because buildARWorld has not run yet, so this first
         // marker is placed around the origin.
         frmMain.addView(new TargetSat(this,xPos,yPos,radius,halfWidth,halfHeight));
@@ -219,7 +219,7 @@ public class ArAlignerActivity extends AppCompatActivity implements SensorEventL
         mBeyondarFragment.setPushAwayDistance(40f);
         mBeyondarFragment.setPullCloserDistance(40f);
 
-        cView = (CameraView)mBeyondarFragment.getCameraView();
+        cView = mBeyondarFragment.getCameraView();
         holder = cView.getHolder();
 
         holderTransparent = transparentView.getHolder();

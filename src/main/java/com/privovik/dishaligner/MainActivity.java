@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         final int[] to = new int[]{R.id.suggest_text};
         mAdapter = new SimpleCursorAdapter(this, R.layout.simple_list_item_3, null,
                 from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-        EditText sv = (EditText) searchSat.findViewById(androidx.appcompat.R.id.search_src_text);
+        EditText sv = searchSat.findViewById(androidx.appcompat.R.id.search_src_text);
         sv.setHintTextColor(getResources().getColor(R.color.gray));
         searchSat.setIconifiedByDefault(false);
         searchSat.setQueryHint(getString(R.string.pick_sat));
