@@ -267,7 +267,7 @@ public class ArAlignerActivity extends AppCompatActivity implements SensorEventL
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
 
     }
 
